@@ -24,6 +24,7 @@ import com.dormerio.util.DBManager;
 import com.dormerio.util.NetworkManager;
 import com.dormerio.util.Notifier;
 import com.dormerio.util.RequestInterface;
+import com.dormerio.util.Servers;
 import com.dormerio.util.ShowCaseManager;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.ToolBar;
@@ -143,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onButtonClick() {
                         Intent intent = new Intent(MainActivity.this, VideoActivity.class);
                         intent.putExtra("mode", 1);
-                        intent.putExtra("url", "https://app-host.example/content/video/Help3.mp4");
+                        intent.putExtra("url", Servers.appHost() + "/content/video/Help3.mp4");
                         startActivity(intent);
                     }
                 });
@@ -213,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // launches.
         if (!DBManager.getIntro(this)) {
             DBManager.setIntro(this);
-            startActivity(new Intent(this, TheActivity.class));
+            startActivity(new Intent(this, IntroductionsActivity.class));
         }
         // With the exit extra, the activity closes after the layout is set but before any data is
         // requested.
@@ -227,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void startTrying() {
         // A new Retrofit instance is built on every call, including each retry from onFailed.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app-host.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Servers.appHost()).addConverterFactory(GsonConverterFactory.create()).build();
         RequestInterface retrofitInterface = retrofit.create(RequestInterface.class);
 
         List<Course> courses = DBManager.getCourses();

@@ -14,6 +14,7 @@ import com.dormerio.R;
 import com.dormerio.VideoActivity;
 import com.dormerio.structure.News;
 import com.dormerio.util.HaamimApps;
+import com.dormerio.util.Servers;
 import com.dormerio.util.Util;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class PublicMessageAdapter extends BaseAdapter
 					Intent intent = new Intent(context, VideoActivity.class);
 					intent.putExtra("mode", 1);
 					intent.putExtra("url",
-							"https://app-host.example/content/video/Help3.mp4");
+							Servers.appHost() + "/content/video/Help3.mp4");
 					context.startActivity(intent);
 				}
 			});

@@ -30,6 +30,7 @@ import com.dormerio.structure.quiz.Quiz;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
 import com.dormerio.util.NetworkManager;
+import com.dormerio.util.Servers;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.Util;
 
@@ -251,7 +252,7 @@ public class QuizAdapter extends PagerAdapter
 							Util.animateView(v);
 							play(FileCacheMap
 									.getLocalAddress(
-											"https://app-host.example/app/answer_voice/"
+											Servers.appHost() + "/app/answer_voice/"
 													+ question.getAnswers()[temp]
 															.getAnswer()));
 						}
@@ -282,7 +283,7 @@ public class QuizAdapter extends PagerAdapter
 						if (quiz.getTheType().equals(Quiz.VOICE))
 						{
 							play(FileCacheMap.getLocalAddress(
-									"https://app-host.example/app/answer_voice/"
+									Servers.appHost() + "/app/answer_voice/"
 											+ question.getAnswers()[temp]
 													.getAnswer()));
 						}

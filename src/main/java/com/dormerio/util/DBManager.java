@@ -806,7 +806,7 @@ public class DBManager {
         setNotSents(context, notSentList);
     }
 
-    public static void removeFromNotSent(Context context, long l) {
+    public static void removeFromNotSent(Context context, String l) {
         Set<String> set = getNotSent(context);
         set.remove(l);
         setNotSents(context, set);
@@ -815,7 +815,7 @@ public class DBManager {
     public static Set<String> getNotSent(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SHARED_PREFRENCE_NAME, Context.MODE_PRIVATE);
         Set<String> set = pref.getStringSet("not_set_list", new HashSet<String>());
-        return set;
+        return new HashSet<>(set);
     }
 
     public static int getPrivateCount(Context context) {

@@ -51,7 +51,7 @@ public class NetworkManager {
     public static RequestInterface getRetrofitInterface() {
         if (requestInterface != null) return requestInterface;
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         requestInterface = retrofit.create(RequestInterface.class);
@@ -184,7 +184,7 @@ public class NetworkManager {
     public static void downloadQuiz (final Context context , int quizId , final OnQuizDownload callback){
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -238,7 +238,7 @@ public class NetworkManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -299,7 +299,7 @@ public class NetworkManager {
     public static void signUp(final Context context, final String firstname, final String lastname, final String phone, final String pass, String gender, final OnSignup callback) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -364,7 +364,7 @@ public class NetworkManager {
 
     public static void signIn(final Context context, final String phoneNumber, final String pass, final OnSignin callback) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -434,7 +434,7 @@ public class NetworkManager {
     public static void sendExamResult(final Context context, String sessionID , final String result , final OnExamResultSending callback) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -450,7 +450,7 @@ public class NetworkManager {
                         if (sumbitExamModel.success.equals("true")) {
                             int rev_id = sumbitExamModel.rev_id;
                             if (rev_id > 0) SyncHelper.setRevId(context , rev_id);
-
+                            callback.onSucces(rev_id);
                         }else if(sumbitExamModel.error.equals("not synced")){
                             NetworkManager.sync(context , null);
                             callback.onError();
@@ -493,7 +493,7 @@ public class NetworkManager {
             sendExamResult(context, DBManager.getSessionId(context), item, new OnExamResultSending() {
                 @Override
                 public void onSucces(long id) {
-                    DBManager.removeFromNotSent(context , id);
+                    DBManager.removeFromNotSent(context , item);
 
                 }
 
@@ -537,7 +537,7 @@ public class NetworkManager {
         int rev_id = SyncHelper.getRevId(context) ;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -634,7 +634,7 @@ public class NetworkManager {
         if (token!=null && DBManager.isGCMUsername(username)== false ) {
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://devices.example")
+                    .baseUrl(Servers.devices())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             RequestInterface request = retrofit.create(RequestInterface.class);
@@ -678,7 +678,7 @@ public class NetworkManager {
     public static void cancelPending(final Context context, String sessionId, final OnCancelPending callback) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(Servers.api())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);

@@ -114,7 +114,7 @@ public class SyncHelper
         {
             for (Sync.UserRequest req : requests)
             {
-                Recorded r = new Recorded(req.level_id, "https://app-host.example/app/request_audio/" + req.voice);
+                Recorded r = new Recorded(req.level_id, Servers.appHost() + "/app/request_audio/" + req.voice);
                 LevelResponse lr = new LevelResponse(req.level_id, "", req.status, req.submission_token, req.issue);
                 r.setSubmissionToken(req.submission_token);
                 // A token already in the DB keeps its local recording and only its level response

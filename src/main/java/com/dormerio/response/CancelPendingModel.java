@@ -1,0 +1,6 @@
+package com.dormerio.response;
+
+public class CancelPendingModel {
+    public String success;
+    public int rev_id;
+}

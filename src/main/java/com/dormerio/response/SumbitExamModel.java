@@ -1,0 +1,7 @@
+package com.dormerio.response;
+
+public class SumbitExamModel {
+    public String success;
+    public int rev_id;
+    public String error;
+}

@@ -1,0 +1,21 @@
+// Stand-in for Crashlytics' CustomEvent (the analytics SDK is not served by any registry): a named event with
+// string attributes, for Answers.logCustom.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+
+    final String name;
+    final Map<String, String> attributes = new LinkedHashMap<>();
+
+    public CustomEvent(String name) {
+        this.name = name;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        attributes.put(key, value);
+        return this;
+    }
+}
