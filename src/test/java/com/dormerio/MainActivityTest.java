@@ -23,7 +23,6 @@ import com.dormerio.structure.Recorded;
 import com.dormerio.testutil.Backend;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
-import com.dormerio.util.NetworkManager;
 import com.dormerio.util.Servers;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.Util;
@@ -94,8 +93,9 @@ public class MainActivityTest {
 
         server = Backend.start();
         main.findViewById(R.id.loadingButton).performClick();
-        Backend.waitFor(() -> main.findViewById(R.id.loadingBox).getVisibility() == View.GONE);
-        assertEquals("درس اول: مخارج حروف", text(main, R.id.courseName));
+        // The retry builds the page at once with the stored levels, and again when the courses arrive.
+        Backend.waitFor(() -> "درس اول: مخارج حروف".equals(text(main, R.id.courseName)));
+        assertEquals(View.GONE, main.findViewById(R.id.loadingBox).getVisibility());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class MainActivityTest {
 
     @Test
     public void syncAtStartStoresTheServersDataRefreshesThePagesAndResendsQueuedResults() {
-        signUp("09120000002");
+        Backend.signUp(context, "09120000002", "secret1");
         SyncHelper.setRevId(context, 0);
         DBManager.addNotSent(context, "{\"preexam\":false,\"success\":true,\"exam_id\":13,\"lesson_id\":3,\"answers\":[1302]}");
         SyncHelper.sync = false;
@@ -272,22 +272,6 @@ public class MainActivityTest {
         if (!main.isFinishing())
             Backend.waitFor(() -> main.adapter != null || main.findViewById(R.id.loadingButton).getVisibility() == View.VISIBLE);
         return main;
-    }
-
-    private void signUp(String phone) {
-        boolean[] done = {false};
-        NetworkManager.signUp(context, "علی", "رضایی", phone, "secret1", "male", new NetworkManager.OnSignup() {
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess(String name) {
-                done[0] = true;
-            }
-        });
-        Backend.waitFor(() -> done[0] && DBManager.isGCMUsername(phone));
     }
 
     /** Taps a step of a step bar, as the user does, after it is drawn at its laid-out size. */

@@ -13,7 +13,6 @@ import com.dormerio.structure.quiz.Quiz;
 import com.dormerio.testutil.Backend;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
-import com.dormerio.util.NetworkManager;
 import com.dormerio.util.Servers;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.Tools;
@@ -99,7 +98,7 @@ public class QuizActivityTest {
 
     @Test
     public void lessonExamAsksForAChoiceScoresOnTheLastPageAndSendsTheResult() {
-        signUp();
+        Backend.signUp(context, "09121111111", "123456");
         SyncHelper.setRevId(context, 0);
         QuizActivity activity = open(exam(1, 11, "course_id", 1));
         View first = page(activity, 0);
@@ -164,19 +163,6 @@ public class QuizActivityTest {
         choices(page(activity, 0)).getChildAt(1).performClick();
         assertEquals(DataSource.toDataSource(FileCacheMap.getLocalAddress(Servers.appHost() + "/app/answer_voice/v122.wav")),
                 shadowOf(activity.mediaPlayer).getDataSource());
-    }
-
-    private void signUp() {
-        NetworkManager.signUp(context, "علی", "رضایی", "09121111111", "123456", "male", new NetworkManager.OnSignup() {
-            @Override
-            public void onError(String error) {
-            }
-
-            @Override
-            public void onSuccess(String name) {
-            }
-        });
-        Backend.waitFor(() -> DBManager.getSessionId(context) != null);
     }
 
     private static Level level(String json) {

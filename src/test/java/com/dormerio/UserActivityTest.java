@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dormerio.testutil.Backend;
 import com.dormerio.util.DBManager;
-import com.dormerio.util.NetworkManager;
 import com.dormerio.util.SyncHelper;
 
 import org.junit.Before;
@@ -180,17 +179,7 @@ public class UserActivityTest {
     }
 
     private void createAccount() {
-        boolean[] done = {false};
-        NetworkManager.signUp(context, "علی", "رضایی", PHONE, PASS, "male", new NetworkManager.OnSignup() {
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-
-            public void onSuccess(String name) {
-                done[0] = true;
-            }
-        });
-        Backend.waitFor(() -> done[0] && DBManager.isGCMUsername(PHONE));
+        Backend.signUp(context, PHONE, PASS);
         DBManager.deleteAllUserBasedData(context);
     }
 }

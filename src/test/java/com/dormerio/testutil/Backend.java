@@ -1,6 +1,10 @@
 package com.dormerio.testutil;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.dormerio.util.DBManager;
+import com.dormerio.util.NetworkManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -11,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test helper: a fresh backend stand-in for each call to start(), on a free port of this machine, with the app's
  * server setting (com.dormerio.util.Servers) pointed at it; and waitFor(), which idles the main looper, where
- * Retrofit and the app deliver their callbacks, until a condition holds.
+ * Retrofit and the app deliver their callbacks, until a condition holds; signUp(), an account made through the app.
  */
 public class Backend {
 
@@ -40,5 +44,22 @@ public class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs up through the app's own NetworkManager.signUp and waits until the app is signed in and registered. */
+    public static void signUp(Context context, String phone, String password) {
+        boolean[] done = {false};
+        NetworkManager.signUp(context, "علی", "رضایی", phone, password, "male", new NetworkManager.OnSignup() {
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess(String name) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0] && DBManager.isGCMUsername(phone));
     }
 }

@@ -119,18 +119,7 @@ public class DBManagerTest {
     @Test
     public void aQueuedResultLeavesTheQueueOnceTheServerAcceptsIt() {
         Backend.start();
-        final String[] token = new String[1];
-        NetworkManager.signUp(context, "علی", "رضایی", "09121111111", "1234", "male", new NetworkManager.OnSignup() {
-            @Override
-            public void onError(String error) {
-            }
-
-            @Override
-            public void onSuccess(String name) {
-                token[0] = name;
-            }
-        });
-        Backend.waitFor(() -> token[0] != null);
+        Backend.signUp(context, "09121111111", "1234");
         SyncHelper.setRevId(context, 0);
         DBManager.addNotSent(context, SyncHelper.convertFinishedQuizToString(new FinishedQuiz(choose(quiz(11), 1, 4), false)));
 

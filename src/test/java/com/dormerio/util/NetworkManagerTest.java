@@ -38,7 +38,7 @@ public class NetworkManagerTest {
 
     @Test
     public void aResultSentBehindTheServerRevSyncsThenIsAcceptedAndComesBackOnSync() {
-        signUp(WITH_REQUESTS);
+        Backend.signUp(context, WITH_REQUESTS, "secret1");
         String result = "{\"preexam\":false,\"success\":true,\"exam_id\":11,\"lesson_id\":1,\"answers\":[1101,1103]}";
         long[] accepted = {0};
         boolean[] failed = {false};
@@ -68,21 +68,21 @@ public class NetworkManagerTest {
         assertTrue(DBManager.isPreExamEnabled(context));
         assertEquals(1331, DBManager.getLastAvailableVersion(context));
 
-        signUp("09121111111");
+        Backend.signUp(context, "09121111111", "secret1");
         DBManager.setSessionId(context, "stale");
         NetworkManager.sync(context, null);
         Backend.waitFor(() -> !"Bearer stale".equals(DBManager.getSessionId(context)));
         sync();
         assertEquals(0, SyncHelper.getRevId(context));
 
-        signUp(NOT_SYNCABLE);
+        Backend.signUp(context, NOT_SYNCABLE, "secret1");
         NetworkManager.sync(context, null);
         Backend.waitFor(() -> !SyncHelper.isSyncAble(context));
     }
 
     @Test
     public void cancelPendingDropsTheRequestsUnderAssessment() {
-        signUp(WITH_REQUESTS);
+        Backend.signUp(context, WITH_REQUESTS, "secret1");
         boolean[] done = {false, false}; // success, error
         NetworkManager.cancelPending(context, "Bearer unknown", cancelling(done));
         Backend.waitFor(() -> done[1]);
@@ -123,33 +123,17 @@ public class NetworkManagerTest {
 
     @Test
     public void theDeviceRegistersOncePerUserName() {
-        signUp("09121111111");
+        Backend.signUp(context, "09121111111", "secret1");
         assertEquals(1, server.devices.size());
         NetworkManager.sendFCMToken(context);
         signIn("09121111111");
         assertEquals(1, server.devices.size());
 
-        signUp("09122222222");
+        Backend.signUp(context, "09122222222", "secret1");
         assertEquals(2, server.devices.size());
         Map<String, String> device = server.devices.get(1);
         assertEquals("09122222222", device.get("username"));
         assertEquals(device.get("registration_token"), server.devices.get(0).get("registration_token"));
-    }
-
-    private void signUp(String phone) {
-        boolean[] done = {false};
-        NetworkManager.signUp(context, "علی", "رضایی", phone, "secret1", "male", new NetworkManager.OnSignup() {
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess(String name) {
-                done[0] = true;
-            }
-        });
-        Backend.waitFor(() -> done[0] && DBManager.isGCMUsername(phone));
     }
 
     private void signIn(String phone) {
