@@ -4,13 +4,16 @@
  * NetworkManager, SyncHelper and MainActivity read. Content (levels, courses, exams, version,
  * pre-exam flag, assessors' requests) comes from stubs/backend/data.json (system property
  * backend.data), media files from the "media" folder beside it; accounts, tokens, exam results,
- * revs and devices live in memory.
+ * revs and devices live in memory, uploaded voices in a temporary folder. Each answer group and
+ * request keeps the rev at which it was added (the data file's count as rev 0), and sync returns
+ * those above the rev_id asked for.
  */
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,13 +40,14 @@ public class BackendServer {
 
     private static final Pattern LIST = Pattern.compile("/api/v1/(category|course)/(\\d+)/(level|lesson)");
     private static final Pattern EXAM = Pattern.compile("/api/v1/exam/(\\d+)");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern MEDIA = Pattern.compile("/(content/video|app/answer_voice|app/request_audio)/[^/]+");
 
     static class User {
         String password, firstName, lastName;
         boolean syncAble;
         int rev;
-        final List<JsonArray> answers = new ArrayList<>();
+        final JsonArray answers = new JsonArray();
         JsonArray requests = new JsonArray();
     }
 
@@ -51,6 +55,7 @@ public class BackendServer {
     private final HttpServer server;
     private final JsonObject data;
     private final File media;
+    private final File uploads;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     /** The devices registered through /add_device, each with the fields it was sent with. */
@@ -60,6 +65,7 @@ public class BackendServer {
         File file = new File(System.getProperty("backend.data", "stubs/backend/data.json"));
         data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         media = new File(file.getAbsoluteFile().getParentFile(), "media");
+        uploads = Files.createTempDirectory("backend-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             try {
@@ -118,6 +124,7 @@ public class BackendServer {
             sync(ex);
         } else if (get && MEDIA.matcher(path).matches()) {
             File file = new File(media, path);
+            if (!file.isFile() && path.startsWith("/app/request_audio/")) file = new File(uploads, file.getName());
             if (!file.isFile()) {
                 send(ex, 404, error("not found"));
                 return;
@@ -125,7 +132,10 @@ public class BackendServer {
             ex.sendResponseHeaders(200, file.length());
             Files.copy(file.toPath(), ex.getResponseBody());
         } else if (ex.getRequestMethod().equals("POST")) {
-            post(ex, path, form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = ex.getRequestBody().readAllBytes();
+            post(ex, path, type != null && type.startsWith("multipart/form-data")
+                    ? multipart(type, new String(body, StandardCharsets.ISO_8859_1)) : form(new String(body, StandardCharsets.UTF_8)));
         } else {
             send(ex, 404, error("not found"));
         }
@@ -178,7 +188,7 @@ public class BackendServer {
             default:
         }
         user = tokens.get(bearer(ex));
-        if (user == null && (path.equals("/api/v1/quiz/submit") || path.equals("/api/v1/assessment/refresh"))) {
+        if (user == null && path.matches("/api/v1/(quiz/submit|assessment/refresh|assessment/submit)")) {
             reply = error("token_expired");
             reply.addProperty("success", "false");
             send(ex, 401, reply);
@@ -197,6 +207,7 @@ public class BackendServer {
                 JsonObject a = new JsonObject();
                 a.add("exam_id", result.get("exam_id"));
                 a.add("answer_id", answer);
+                a.addProperty("rev", user.rev + 1);
                 group.add(a);
             }
             if (group.size() > 0) user.answers.add(group);
@@ -207,6 +218,19 @@ public class BackendServer {
                 if (!status.equals("checking") && !status.equals("in_progress")) kept.add(r);
             }
             user.requests = kept;
+        } else if (path.equals("/api/v1/assessment/submit")) {
+            // The file's bytes were read one char a byte (ISO-8859-1), and are written back the same way.
+            String name = UUID.randomUUID() + ".m4a", token = "sub-" + UUID.randomUUID();
+            Files.write(new File(uploads, name).toPath(), form.get("voice").getBytes(StandardCharsets.ISO_8859_1));
+            JsonObject request = new JsonObject();
+            request.addProperty("level_id", Integer.parseInt(form.get("level_id")));
+            request.addProperty("voice", name);
+            request.addProperty("status", "checking");
+            request.addProperty("submission_token", token);
+            request.add("issue", JsonNull.INSTANCE);
+            request.addProperty("rev", user.rev + 1);
+            user.requests.add(request);
+            reply.addProperty("submission_token", token);
         } else {
             send(ex, 404, error("not found"));
             return;
@@ -234,9 +258,10 @@ public class BackendServer {
                 send(ex, 403, reply);
                 return;
             }
+            int rev = Integer.parseInt(form(ex.getRequestURI().getRawQuery()).getOrDefault("rev_id", "-1"));
             result.addProperty("rev_id", user.rev);
-            result.add("user_answers", gson.toJsonTree(user.answers));
-            result.add("requests", user.requests);
+            result.add("user_answers", since(user.answers, rev));
+            result.add("requests", since(user.requests, rev));
         }
         send(ex, 200, result(result));
     }
@@ -252,6 +277,16 @@ public class BackendServer {
         return header == null ? null : header.replaceFirst("^Bearer ", "");
     }
 
+    /** The answer groups or requests added above the rev: a group's rev is kept in its first answer. */
+    private static JsonArray since(JsonArray entries, int rev) {
+        JsonArray newer = new JsonArray();
+        for (JsonElement e : entries) {
+            JsonObject o = (e.isJsonArray() ? e.getAsJsonArray().get(0) : e).getAsJsonObject();
+            if ((o.has("rev") ? o.get("rev").getAsInt() : 0) > rev) newer.add(e);
+        }
+        return newer;
+    }
+
     private static boolean contains(JsonArray array, String value) {
         for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
         return false;
@@ -263,6 +298,17 @@ public class BackendServer {
             int i = pair.indexOf('=');
             if (i > 0) form.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    /** A multipart body read as ISO-8859-1: each part's value by its name. */
+    private static Map<String, String> multipart(String type, String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher m = PART_NAME.matcher(part);
+            if (end > 0 && m.find() && m.start() < end) form.put(m.group(1), part.substring(end + 4, part.length() - 2));
         }
         return form;
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.Recorded;
 import com.dormerio.util.DBManager;
+import com.dormerio.util.NetworkManager;
 import com.dormerio.util.ToolBar;
 import com.dormerio.util.Util;
 
@@ -22,7 +23,8 @@ import java.io.File;
 
 /**
  * Records the user's voice for the level of the "level_id" extra into the app's files and saves
- * it as a Recorded for that level when recording stops; the recording can then be played back.
+ * it as a Recorded for that level when recording stops; the recording can then be played back and
+ * sent for assessment.
  */
 public class RecordVoiceActivity extends Activity implements View.OnClickListener {
 
@@ -30,6 +32,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
     MediaRecorder recorder;
     MediaPlayer player = new MediaPlayer();
     String path;
+    Recorded recorded;
     TextView record;
 
     @Override
@@ -41,13 +44,16 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
         level = DBManager.getLevel(getIntent().getIntExtra("level_id", -1));
         TextView title = (TextView) findViewById(R.id.recordLevel);
         TextView play = (TextView) findViewById(R.id.playRecorded);
+        TextView send = (TextView) findViewById(R.id.sendRecorded);
         record = (TextView) findViewById(R.id.record);
         title.setTypeface(Util.getPrimaryTypeFace(this));
         play.setTypeface(Util.getPrimaryTypeFace(this));
         record.setTypeface(Util.getPrimaryTypeFace(this));
+        send.setTypeface(Util.getPrimaryTypeFace(this));
         title.setText(level.getTitle());
         record.setOnClickListener(this);
         play.setOnClickListener(this);
+        send.setOnClickListener(this);
     }
 
     @Override
@@ -55,6 +61,8 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
         Util.animateView(view);
         if (view.getId() == R.id.playRecorded)
             play();
+        else if (view.getId() == R.id.sendRecorded)
+            send();
         else if (recorder == null)
             startRecording();
         else
@@ -88,7 +96,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
     private void stopRecording() {
         try {
             recorder.stop();
-            DBManager.saveRecorded(new Recorded(level.getTheId(), path));
+            DBManager.saveRecorded(recorded = new Recorded(level.getTheId(), path));
             Toast.makeText(this, R.string.record_saved, Toast.LENGTH_SHORT).show();
         } catch (RuntimeException e) {
             path = null;
@@ -112,6 +120,24 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             Toast.makeText(this, R.string.main_play_error, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private void send() {
+        if (path == null || recorder != null) {
+            Toast.makeText(this, R.string.record_nothing, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        NetworkManager.sendVoice(this, recorded, new NetworkManager.OnVoiceSending() {
+            @Override
+            public void onSuccess() {
+                Toast.makeText(RecordVoiceActivity.this, R.string.record_sent, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError() {
+                Toast.makeText(RecordVoiceActivity.this, R.string.record_not_sent, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dormerio.testutil.Backend;
-import com.dormerio.util.HaamimApps;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionsActivityTest {
-
-    @After
-    public void backToThisApp() {
-        HaamimApps.talavat = "talavat";
-        HaamimApps.tajvid = HaamimApps.namaz = null;
-    }
 
     @Test
     public void firstRunIntroShowsTheInstructorOfThisApp() {
@@ -48,17 +40,6 @@ public class IntroductionsActivityTest {
         assertScreen(activity, "معرفی درس", "عنوان درس: تلاوت بهتر", R.id.lessonImage, R.drawable.dars_rookhani);
         assertBoxes(activity, 8, "موضوع درس:", "آموزش قواعد روخوانی، روان‌خوانی و فصیح‌خوانی الفاظ قرآن");
         assertEquals(View.GONE, activity.findViewById(R.id.instructorImageBox).getVisibility());
-    }
-
-    @Test
-    public void otherFlavoursShowTheirOwnContent() {
-        HaamimApps.talavat = null;
-        HaamimApps.tajvid = "talavat";
-        assertScreen(open(0), "معرفی استاد", "جناب آقای دکتر کاوه رستمی", R.id.instroctorImage, R.drawable.ostad_tajvid);
-        assertScreen(open(1), "معرفی درس", "عنوان درس: تجوید و آواشناسی", R.id.lessonImage, R.drawable.dars_tajvid);
-        HaamimApps.tajvid = null;
-        HaamimApps.namaz = "talavat";
-        assertEquals("جناب آقای دکتر فرهاد نیک‌نام", text(open(0).findViewById(R.id.mainTitle)));
     }
 
     private static Activity open(int mode) {

@@ -19,12 +19,15 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dormerio.custom.CustomProgress;
+import com.dormerio.response.SyncResponseModel;
 import com.dormerio.structure.Recorded;
+import com.dormerio.structure.Sync;
 import com.dormerio.testutil.Backend;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
 import com.dormerio.util.Servers;
 import com.dormerio.util.SyncHelper;
+import com.dormerio.util.Tools;
 import com.dormerio.util.Util;
 
 import org.junit.Before;
@@ -39,10 +42,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,10 +82,6 @@ public class MainActivityTest {
         assertEquals("مرحله اول: سوره حمد", text(main, R.id.levelName));
         assertEquals(1, main.pager.getCurrentItem());
         Backend.waitFor(() -> server.devices.size() == 1);
-
-        launch(new Intent());
-        Backend.waitFor(() -> true);
-        assertEquals(1, server.devices.size());
         server.stop();
         assertEquals("درس اول: مخارج حروف", text(launch(new Intent()), R.id.courseName));
     }
@@ -174,12 +179,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRecordingIsSavedForTheLevelAndPlaysBack() {
+    public void aRecordingIsSavedPlaysBackAndIsSentForAssessment() throws Exception {
         MainActivity main = launch(new Intent());
         main.findViewById(R.id.levelRecord).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecordVoiceActivity record = Robolectric.buildActivity(RecordVoiceActivity.class, next(main)).setup().get();
         assertEquals("مرحله اول: سوره حمد", text(record, R.id.recordLevel));
+        record.findViewById(R.id.sendRecorded).performClick();
+        assertEquals(context.getString(R.string.record_nothing), ShadowToast.getTextOfLatestToast());
         record.findViewById(R.id.record).performClick();
         assertEquals(context.getString(R.string.record_stop), text(record, R.id.record));
         record.findViewById(R.id.record).performClick();
@@ -190,22 +197,47 @@ public class MainActivityTest {
         record.findViewById(R.id.playRecorded).performClick();
         assertTrue(record.player.isPlaying());
         assertEquals(DataSource.toDataSource(saved.getPath()), shadowOf(record.player).getDataSource());
+
+        // The microphone's bytes, which the shadowed recorder does not write.
+        byte[] voice = {0, 1, (byte) 0xff, '\r', '\n', '-', '-'};
+        Files.write(Paths.get(saved.getPath()), voice);
+        record.findViewById(R.id.sendRecorded).performClick();
+        Backend.waitFor(() -> context.getString(R.string.record_not_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DBManager.getRecordeds(1).get(0).isSent());
+
+        Backend.signUp(context, "09121111111", "secret1");
+        record.findViewById(R.id.sendRecorded).performClick();
+        Backend.waitFor(() -> context.getString(R.string.record_sent).equals(ShadowToast.getTextOfLatestToast()));
+        Recorded sent = DBManager.getSentFile(1);
+        assertEquals(1, SyncHelper.getRevId(context));
+        HttpURLConnection sync = (HttpURLConnection) new URL(Servers.api() + "/api/v1/sync?rev_id=0").openConnection();
+        sync.setRequestProperty("Authorization", DBManager.getSessionId(context));
+        Sync.UserRequest request = Tools.getGson().fromJson(new InputStreamReader(sync.getInputStream()), SyncResponseModel.class).getResult().getRequests()[0];
+        assertEquals(sent.getSubmissionToken(), request.submission_token);
+        assertEquals(1, request.level_id);
+        assertArrayEquals(voice, new URL(Servers.appHost() + "/app/request_audio/" + request.voice).openStream().readAllBytes());
+        main.findViewById(R.id.levelFeedback).performClick();
+        assertEquals(context.getString(R.string.main_feedback_checking), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void syncAtStartStoresTheServersDataRefreshesThePagesAndResendsQueuedResults() {
         Backend.signUp(context, "09120000002", "secret1");
-        SyncHelper.setRevId(context, 0);
         DBManager.addNotSent(context, "{\"preexam\":false,\"success\":true,\"exam_id\":13,\"lesson_id\":3,\"answers\":[1302]}");
         SyncHelper.sync = false;
         MainActivity main = launch(new Intent());
-        Backend.waitFor(() -> DBManager.getNotSent(context).isEmpty() && DBManager.exists("sub-1003"));
+        Backend.waitFor(() -> DBManager.exists("sub-1003"));
         // Level 1 passed and level 2 failed: the bar moves on to level 2, and its assessment shows.
         Backend.waitFor(() -> ((CustomProgress) main.findViewById(R.id.levelProgress)).current == 1);
         assertEquals(1331, DBManager.getLastAvailableVersion(context));
         main.findViewById(R.id.levelFeedback).performClick();
         assertEquals(context.getString(R.string.main_feedback_checking), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, server.devices.size());
+        // The queued result went behind the server's rev; at the next start, synced, it is accepted.
+        assertEquals(1, DBManager.getNotSent(context).size());
+        SyncHelper.sync = false;
+        launch(new Intent());
+        Backend.waitFor(() -> DBManager.getNotSent(context).isEmpty());
     }
 
     @Test

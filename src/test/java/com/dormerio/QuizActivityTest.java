@@ -74,15 +74,20 @@ public class QuizActivityTest {
     @Test
     public void voicePreLevelExamPlaysTheTappedAnswerAndFailsAtTheFirstWrongAnswer() {
         QuizActivity activity = open(exam(0, 21, "level_id", 2));
-        View page = page(activity, 0);
-        choices(page).getChildAt(0).performClick();
+        View first = page(activity, 0);
+        choices(first).getChildAt(1).performClick();
         Backend.waitFor(() -> activity.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(Servers.appHost() + "/app/answer_voice/v211.wav"),
+        assertEquals(DataSource.toDataSource(Servers.appHost() + "/app/answer_voice/v212.wav"),
                 shadowOf(activity.mediaPlayer).getDataSource());
 
-        page.findViewById(R.id.set).performClick();
-        assertEquals(0, activity.pager.getCurrentItem());
+        first.findViewById(R.id.set).performClick();
+        View page = page(activity, 1);
+        answer(page, 1);
+        assertEquals(1, activity.pager.getCurrentItem());
         assertEquals("متاسفم لازم است ابتدا در دوره آموزشی شرکت کنید", text(page, R.id.resultTitle));
+        // Half right passes a lesson exam, not a pre-level one: the result is sent as failed.
+        Backend.waitFor(() -> !DBManager.getNotSent(context).isEmpty());
+        assertTrue(DBManager.getNotSent(context).iterator().next().contains("\"success\":false"));
         assertEquals(1, DBManager.getAllFinishedQuizes().size());
         assertEquals(Quiz.PURE, DBManager.getQuizStatus(21, true));
         assertEquals(2, click(activity, page, R.id.button1).getIntExtra("course_id", -1));

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,9 +68,13 @@ public class ScreenLauncher {
             System.out.println("== started: " + next + " " + next.getExtras());
         String png = System.getProperty("png");
         if (png != null) {
+            // As a device draws it (hardware drawing): each view draws on a canvas of its own size.
+            System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            PixelCopy.request(activity.getWindow(), bitmap, result -> {
+            }, new Handler(Looper.getMainLooper()));
+            shadowOf(Looper.getMainLooper()).idle();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

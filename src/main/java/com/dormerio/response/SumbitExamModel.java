@@ -4,4 +4,5 @@ public class SumbitExamModel {
     public String success;
     public int rev_id;
     public String error;
+    public String submission_token;
 }

@@ -16,6 +16,7 @@ import com.dormerio.response.SignupResponseModel;
 import com.dormerio.response.SumbitExamModel;
 import com.dormerio.response.SyncResponseModel;
 import com.dormerio.structure.GCMUsername;
+import com.dormerio.structure.Recorded;
 import com.dormerio.structure.Sync;
 import com.dormerio.structure.quiz.Quiz;
 
@@ -29,8 +30,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -111,7 +114,7 @@ public class NetworkManager {
             callback.onSuccess();
         }else {
             String extension;
-            int lastIndex = srcUrl.lastIndexOf(".");
+            int lastIndex = srcUrl.lastIndexOf(".") > srcUrl.lastIndexOf("/") ? srcUrl.lastIndexOf(".") : -1;
 
             if (lastIndex > 0 && lastIndex < srcUrl.length()) {
                 extension = srcUrl.substring(lastIndex);
@@ -707,6 +710,49 @@ public class NetworkManager {
                 } catch (Exception e) {
                     callback.onError();
                 }
+            }
+            @Override
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                callback.onError();
+            }
+        });
+    }
+
+
+
+
+
+
+    public interface OnVoiceSending {
+        void onSuccess();
+        void onError();
+    }
+    public static void sendVoice(final Context context, final Recorded recorded, final OnVoiceSending callback) {
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Servers.api())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        RequestInterface request = retrofit.create(RequestInterface.class);
+        RequestBody levelId = RequestBody.create(MediaType.parse("text/plain"), recorded.getLevelId() + "");
+        RequestBody voice = RequestBody.create(MediaType.parse("audio/mp4"), new File(recorded.getPath()));
+        retrofit2.Call<ResponseBody> call = request.sendVoice(DBManager.getSessionId(context), levelId, voice);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                try {
+                    SumbitExamModel model = Tools.getGson().fromJson(response.body().string(), SumbitExamModel.class);
+                    if (model.success.equals("true")) {
+                        recorded.setSubmissionToken(model.submission_token);
+                        recorded.setSent(true);
+                        DBManager.saveRecorded(recorded);
+                        if (model.rev_id > 0) SyncHelper.setRevId(context, model.rev_id);
+                        callback.onSuccess();
+                        return;
+                    }
+                } catch (Exception e) {
+                }
+                callback.onError();
             }
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {

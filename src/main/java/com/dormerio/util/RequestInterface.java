@@ -1,5 +1,6 @@
 package com.dormerio.util;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -7,7 +8,9 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -73,6 +76,10 @@ public interface RequestInterface {
 
     @POST("/api/v1/assessment/refresh")
     Call<ResponseBody> cancelPending(@Header("Authorization") String header );
+
+    @Multipart
+    @POST("/api/v1/assessment/submit")
+    Call<ResponseBody> sendVoice(@Header("Authorization") String header, @Part("level_id") RequestBody level_id, @Part("voice\"; filename=\"voice.m4a") RequestBody voice);
 
 
 

@@ -188,7 +188,7 @@ public class SyncHelper
             Quiz innerQuiz = quiz.getQuiz();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("preexam", quiz.isPreLevel);
-            jsonObject.put("success", Quiz.evaluateQuiz(innerQuiz, false).isSuccess());
+            jsonObject.put("success", Quiz.evaluateQuiz(innerQuiz, quiz.isPreLevel).isSuccess());
             jsonObject.put("exam_id", innerQuiz.getTheId());
             jsonObject.put(quiz.isPreLevel ? "level_id" : "lesson_id", quiz.correspondId);
             JSONArray answersArray = new JSONArray();

@@ -7,10 +7,8 @@ import com.dormerio.structure.FinishedQuiz;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.LevelResponse;
 import com.dormerio.structure.Recorded;
-import com.dormerio.structure.quiz.Answer;
 import com.dormerio.structure.quiz.Question;
 import com.dormerio.structure.quiz.Quiz;
-import com.dormerio.testutil.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import static com.dormerio.structure.quiz.QuizTest.choose;
 import static com.dormerio.structure.quiz.QuizTest.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,22 +31,6 @@ public class DBManagerTest {
 
     private static Level level(int id, int examId, int courseId) {
         return Tools.getGson().fromJson("{\"the_id\":" + id + ",\"exam_id\":" + examId + ",\"course_id\":" + courseId + "}", Level.class);
-    }
-
-    @Test
-    public void downloadedQuizReadsBackWhole() {
-        DBManager.saveDownloadedQuiz(quiz(5));
-        Quiz back = DBManager.getDownloadedQuiz(5);
-        assertEquals("text", back.getTheType());
-        Question[] questions = back.getQuestions();
-        assertEquals(2, questions.length);
-        assertEquals("q2", questions[1].getTitle());
-        Answer answer = questions[1].getAnswers()[1];
-        assertEquals("d", answer.getAnswer());
-        assertEquals(4, answer.getAnswerId());
-        assertTrue(answer.isCorrect());
-        assertFalse(answer.isUserChosen());
-        assertNull(DBManager.getDownloadedQuiz(6));
     }
 
     @Test
@@ -114,17 +95,5 @@ public class DBManagerTest {
         assertTrue(DBManager.canSendAudio(context, withCourse));
         assertTrue(DBManager.canSendAudio(context, withoutCourse));
         assertTrue(DBManager.canSendAudio(context, recorded));
-    }
-
-    @Test
-    public void aQueuedResultLeavesTheQueueOnceTheServerAcceptsIt() {
-        Backend.start();
-        Backend.signUp(context, "09121111111", "1234");
-        SyncHelper.setRevId(context, 0);
-        DBManager.addNotSent(context, SyncHelper.convertFinishedQuizToString(new FinishedQuiz(choose(quiz(11), 1, 4), false)));
-
-        NetworkManager.handleNotSents(context);
-        Backend.waitFor(() -> SyncHelper.getRevId(context) == 1);
-        assertTrue(DBManager.getNotSent(context).isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -60,6 +61,11 @@ public class NetworkManagerTest {
         assertTrue(DBManager.exists("sub-1003"));
         assertTrue(DBManager.isPreExamEnabled(context));
         assertEquals(1331, DBManager.getLastAvailableVersion(context));
+        // A sync with nothing new on the server stores nothing again.
+        int quizzes = DBManager.getQuizCount(context), feedback = DBManager.getFeedbackCount(context);
+        sync();
+        assertEquals(quizzes, DBManager.getQuizCount(context));
+        assertEquals(feedback, DBManager.getFeedbackCount(context));
     }
 
     @Test
@@ -89,6 +95,9 @@ public class NetworkManagerTest {
         NetworkManager.cancelPending(context, DBManager.getSessionId(context), cancelling(done));
         Backend.waitFor(() -> done[0]);
         assertEquals(1, SyncHelper.getRevId(context));
+        // On another install the sync no longer brings the withdrawn request.
+        DBManager.deleteAllUserBasedData(context);
+        signIn(WITH_REQUESTS);
         sync();
         assertTrue(DBManager.exists("sub-1001"));
         assertFalse(DBManager.exists("sub-1003"));
@@ -119,6 +128,31 @@ public class NetworkManagerTest {
         NetworkManager.downloadQuiz(context, 99, callback);
         Backend.waitFor(() -> failed[0]);
         assertNull(DBManager.getDownloadedQuiz(99));
+    }
+
+    @Test
+    public void downloadFileCachesAnAddressWithoutAnExtensionUnderTheDefaultOne() {
+        String url = Servers.api() + "/api/v1/exam/11";
+        boolean[] done = {false, false}; // success, error
+        NetworkManager.downloadFile(context, url, ".json", new NetworkManager.OnDownloadFileDone() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onProgress(long bytesRead, long contentLength, int percent, String url) {
+            }
+        });
+        Backend.waitFor(() -> done[0] || done[1]);
+        assertTrue(done[0]);
+        assertTrue(FileCacheMap.getLocalAddress(url).endsWith(".json"));
+        assertTrue(new File(FileCacheMap.getLocalAddress(url)).isFile());
     }
 
     @Test
