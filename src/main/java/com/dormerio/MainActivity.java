@@ -64,8 +64,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     List<Level> levs;
 
     /**
-     * Set by whichever of setLevels/setCourses runs first. The second of the two calls is the one
-     * that builds the page.
+     * Set by whichever of setLevels/setCourses runs first. The first call of the other one is the
+     * one that builds the page; a retry that repeats a list already stored builds nothing.
      */
     boolean ready = false;
 
@@ -313,11 +313,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The first call stores the list and sets ready. The second call builds the page from this
-     * argument and from the course list stored by the first call.
+     * The first call stores the list and sets ready. A call made once the course list is stored
+     * builds the page from this argument and from that course list.
      */
     private void setLevels(List<Level> levels){
-        if(ready)
+        if(ready && cours != null)
             setPage(cours, levels);
         levs = levels;
         ready = true;
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * stored.
      */
     private void setCourses(List<Course> courses){
-        if(ready)
+        if(ready && levs != null)
             setPage(courses, levs);
         cours = courses;
         ready = true;

@@ -98,7 +98,7 @@ public class QuizActivity extends Activity {
         }
         loading.showLoading(this, getString(R.string.quiz_voices_loading));
         NetworkManager.downloadFiles(this, urls, ".mp3", new NetworkManager.OnDownloadFileDone() {
-            // downloadFiles reports an error once per failed file; the quiz is shown only once.
+            // downloadFiles reports one error for the batch; the quiz is shown only once.
             boolean done;
 
             @Override

@@ -133,7 +133,7 @@ public class UserActivity extends AppCompatActivity {
             finish();
         }
         // Mode 21 closes this screen and returns to the caller without opening MainActivity.
-        if(mode == 21) {
+        else if(mode == 21) {
             finish();
         } else {
             Intent main = new Intent(UserActivity.this, MainActivity.class);

@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.activeandroid.query.Delete;
 import com.dormerio.custom.CustomProgress;
 import com.dormerio.response.SyncResponseModel;
+import com.dormerio.structure.Level;
 import com.dormerio.structure.Recorded;
 import com.dormerio.structure.Sync;
 import com.dormerio.testutil.Backend;
@@ -98,9 +100,21 @@ public class MainActivityTest {
 
         server = Backend.start();
         main.findViewById(R.id.loadingButton).performClick();
-        // The retry builds the page at once with the stored levels, and again when the courses arrive.
-        Backend.waitFor(() -> "درس اول: مخارج حروف".equals(text(main, R.id.courseName)));
+        // The retry builds the page once the courses arrive, not at once with the stored levels alone.
+        assertNull(main.adapter);
+        Backend.waitFor(() -> main.adapter != null);
+        assertEquals("درس اول: مخارج حروف", text(main, R.id.courseName));
         assertEquals(View.GONE, main.findViewById(R.id.loadingBox).getVisibility());
+
+        // Courses stored, levels failed: the retry waits for the levels the same way.
+        new Delete().from(Level.class).execute();
+        HaamimApplication.categoryId = 99;
+        MainActivity again = launch(new Intent());
+        HaamimApplication.categoryId = 2;
+        again.findViewById(R.id.loadingButton).performClick();
+        assertNull(again.adapter);
+        Backend.waitFor(() -> again.adapter != null);
+        assertEquals("مرحله اول: سوره حمد", text(again, R.id.levelName));
     }
 
     @Test

@@ -102,6 +102,15 @@ public class QuizActivityTest {
     }
 
     @Test
+    public void preLevelExamAnsweredOnlyOnItsLastPageFails() {
+        QuizActivity activity = open(exam(0, 21, "level_id", 2));
+        activity.pager.setCurrentItem(1);
+        View last = page(activity, 1);
+        answer(last, 0);
+        assertEquals("متاسفم لازم است ابتدا در دوره آموزشی شرکت کنید", text(last, R.id.resultTitle));
+    }
+
+    @Test
     public void lessonExamAsksForAChoiceScoresOnTheLastPageAndSendsTheResult() {
         Backend.signUp(context, "09121111111", "123456");
         SyncHelper.setRevId(context, 0);

@@ -1,5 +1,6 @@
 package com.dormerio;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,16 @@ public class UserActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("علی رضایی", text(mainActivity.findViewById(R.id.user)));
+    }
+
+    @Test
+    public void signInForAResultOnlyGivesTheResult() {
+        createAccount();
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class, new Intent(context, UserActivity.class).putExtra("mode", 23)).setup().get();
+        signIn(activity, PASS);
+        Backend.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

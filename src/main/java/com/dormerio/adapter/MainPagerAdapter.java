@@ -52,7 +52,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 	public MainPagerAdapter(Activity context, List<Course> courses, List<Level> levels, int courseIndex, int levelIndex)
 	{
 		this.context = context;
-		// A retry can build the page before the other list has arrived.
+		// A missing list is taken as empty.
 		this.courses = courses == null ? new LinkedList<Course>() : courses;
 		this.levels = levels == null ? new LinkedList<Level>() : levels;
 		this.courseIndex = courseIndex;

@@ -357,7 +357,8 @@ public class QuizAdapter extends PagerAdapter
 									}
 									else
 									{
-										onFinished(true, convertView);
+										onFinished(Quiz.evaluateQuiz(quiz, true)
+												.isSuccess(), convertView);
 									}
 								}
 								else

@@ -112,8 +112,8 @@ public class CustomLoading {
 
 				ProgressBar progressBar = (ProgressBar) loadingView.findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
-				progressBar.setProgress((int)(current/1000.0));
 				progressBar.setMax( (int)(total/1000.0));
+				progressBar.setProgress((int)(current/1000.0));
 				
 				}catch(Exception e)
 				{

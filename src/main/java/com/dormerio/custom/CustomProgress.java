@@ -85,7 +85,7 @@ public class CustomProgress extends View {
 				
 				// Scrolls so the chosen step's centre sits mid-screen. For example, viewWidth 500,
 				// radius 20 and step 2 of 5 give 460*0.5 + 20 = 250, plus padding.
-				int center = (int)((viewWidth-2*radius)*(mCurrent/((double)total-1)))+getResources().getDimensionPixelOffset(R.dimen.general_padding)+radius;
+				int center = (int)((viewWidth-2*radius)*(current/((double)total-1)))+getResources().getDimensionPixelOffset(R.dimen.general_padding)+radius;
 				int marginRight = center-Util.getScreenWidth(getContext())/2;
 				
 				

@@ -47,7 +47,7 @@ public class DBManager {
     public static void setLevels(List<Level> levels) {
         for (Level l : levels) {
             boolean exists = new Select().from(Level.class).where("the_id = " + l.getTheId()).exists();
-            if (exists) break;
+            if (exists) continue;
             l.save();
         }
     }
@@ -258,8 +258,10 @@ public class DBManager {
                 }
 
                 if (n.getImage().equals("rahnama")) {
-                    if (rahnamaExists) n.delete();
-                    else rahnamaExists = true;
+                    if (rahnamaExists) {
+                        n.delete();
+                        iterator.remove();
+                    } else rahnamaExists = true;
                 }
                 if (n.getImage().equals("other_apps")) otherAppExits = true;
                 if (n.getImage().equals("mosabeghe_aftab_sharghi")) mosabegheAftaSharghiExists = true;
@@ -344,6 +346,8 @@ public class DBManager {
                     News rahnama = newses.get(rahnamaIndex);
                     newses.remove(rahnamaIndex);
                     newses.add(0, rahnama);
+                    if (mosabagheAftabSharghiIndex >= 0 && mosabagheAftabSharghiIndex < rahnamaIndex)
+                        mosabagheAftabSharghiIndex++;
                 }
                 if (mosabagheAftabSharghiIndex >= 0){
                     News aftabSharghi = newses.get(mosabagheAftabSharghiIndex);
@@ -501,7 +505,7 @@ public class DBManager {
         if (level != null && DBManager.existsRecordedForLeve(level.getTheId())) {
             result = true;//there is already an uploaded audio for this level
         } else {
-            int preLevelExamId = level.getExamId();
+            int preLevelExamId = level == null ? 0 : level.getExamId();
             if (preLevelExamId == 0) {
                 result = true;//there is no pre-level exam for this level
             } else {
@@ -698,7 +702,7 @@ public class DBManager {
     }
 
     public static void setAllFinishedSent(Context context, boolean b) {
-        SharedPrefrenceHelper.saveBooleanValue(context, "all_finished_sent" + b, b);
+        SharedPrefrenceHelper.saveBooleanValue(context, "all_finished_sent" + b, true);
     }
 
     public static String getSessionId(Context context) {

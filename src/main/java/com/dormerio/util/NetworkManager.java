@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -86,15 +85,21 @@ public class NetworkManager {
             downloadFile(context, url, extension, new OnDownloadFileDone() {
                 @Override
                 public void onSuccess() {
-                    count.count++;
-                    if (count.count == urls.size()){
-                        count.success = true;
-                        callback.onSuccess();
+                    synchronized (count) {
+                        count.count++;
+                        if (count.count == urls.size()){
+                            count.success = true;
+                            callback.onSuccess();
+                        }
                     }
                 }
 
                 @Override
                 public void onError() {
+                    synchronized (count) {
+                        if (count.failed) return;
+                        count.failed = true;
+                    }
                     callback.onError();
                 }
 
@@ -114,10 +119,11 @@ public class NetworkManager {
             callback.onSuccess();
         }else {
             String extension;
-            int lastIndex = srcUrl.lastIndexOf(".") > srcUrl.lastIndexOf("/") ? srcUrl.lastIndexOf(".") : -1;
+            String path = srcUrl.replaceAll("[?#].*", "");
+            int lastIndex = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : -1;
 
-            if (lastIndex > 0 && lastIndex < srcUrl.length()) {
-                extension = srcUrl.substring(lastIndex);
+            if (lastIndex > 0 && lastIndex < path.length()) {
+                extension = path.substring(lastIndex);
             } else {
                 extension = null;
             }
@@ -155,13 +161,13 @@ public class NetworkManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    BufferedSink sink = null;
                     try {
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 
-                        Random random = new Random();
-                        String name = (random.nextInt(100000)) + finalExtension;
-                        File file = new File(context.getCacheDir().getAbsolutePath(), name);
+                        File file = File.createTempFile("download", finalExtension, context.getCacheDir());
                         BufferedSource responseString = response.body().source();
-                        BufferedSink sink = Okio.buffer(Okio.sink(file));
+                        sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(responseString);
                         sink.close();
 
@@ -170,6 +176,9 @@ public class NetworkManager {
 
                     } catch (Exception e) {
                         callback.onError();
+                    } finally {
+                        if (sink != null) try { sink.close(); } catch (IOException ignored) {}
+                        response.body().close();
                     }
                 }
             });
@@ -570,6 +579,7 @@ public class NetworkManager {
                             @Override
                             public void onError() {
                                 customLoading.hideLoading();
+                                if (callback != null) callback.onFailed();
                             }
                         });
 
@@ -580,7 +590,7 @@ public class NetworkManager {
                         String res = response.errorBody().string();
                         Log.e("sync_respo" , res );
                         SyncResponseModel error = gson.fromJson(res, SyncResponseModel.class);
-                        if (error.error.equals("token_expired")){
+                        if (error != null && "token_expired".equals(error.error)){
                             String phone  = DBManager.getUsername(context) ;
                             String pass = DBManager.getPassword(context) ;
                             signIn(context, phone, pass, new OnSignin() {
@@ -596,7 +606,7 @@ public class NetworkManager {
                             });
 
 
-                        }else if (error.error.equals("not_sync_able")){
+                        }else if (error != null && "not_sync_able".equals(error.error)){
                             SyncHelper.setSynAble(context , false );
                         }
 
@@ -607,13 +617,14 @@ public class NetworkManager {
                     }
                 } catch (Exception e) {
                     customLoading.hideLoading();
+                    if (callback != null) callback.onFailed();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 customLoading.hideLoading();
-
+                if (callback != null) callback.onFailed();
             }
         });
 
@@ -705,6 +716,8 @@ public class NetworkManager {
                         if (rev_id > 0) SyncHelper.setRevId(context , rev_id);
                         callback.onSuccess();
 
+                    } else {
+                        callback.onError();
                     }
 
                 } catch (Exception e) {
@@ -769,6 +782,7 @@ public class NetworkManager {
     static class Count {
         public int count ;
         public boolean success ;
+        public boolean failed ;
         public Count (){
         }
     }

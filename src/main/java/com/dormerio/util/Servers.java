@@ -16,6 +16,6 @@ public class Servers {
     }
 
     public static String devices() {
-        return System.getProperty("haamim.devices", "http://devices.example");
+        return System.getProperty("haamim.devices", "https://devices.example");
     }
 }

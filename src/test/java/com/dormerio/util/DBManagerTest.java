@@ -78,6 +78,20 @@ public class DBManagerTest {
     }
 
     @Test
+    public void storingLevelsAddsTheNewOnesAfterAStoredOne() {
+        DBManager.setLevels(Collections.singletonList(level(3, 0, 0)));
+        DBManager.setLevels(Arrays.asList(level(3, 0, 0), level(4, 0, 0)));
+        assertEquals(2, DBManager.getLevels().size());
+    }
+
+    @Test
+    public void allFinishedSentIsKeptForEachKind() {
+        DBManager.setAllFinishedSent(context, false);
+        assertTrue(DBManager.isAllFinishedSent(context, false));
+        assertFalse(DBManager.isAllFinishedSent(context, true));
+    }
+
+    @Test
     public void canSendAudioBranches() {
         DBManager.setCources(Collections.singletonList(Tools.getGson().fromJson("{\"the_id\":7,\"exam_id\":9}", Course.class)));
         Level withCourse = level(3, 5, 7), withoutCourse = level(4, 6, 8), recorded = level(5, 10, 8);
@@ -88,6 +102,7 @@ public class DBManagerTest {
         assertFalse(DBManager.canSendAudio(context, withCourse));
         assertFalse(DBManager.canSendAudio(context, withoutCourse));
         assertFalse(DBManager.canSendAudio(context, recorded));
+        assertTrue(DBManager.canSendAudio(context, null));
 
         DBManager.saveFinishedQuiz(context, new FinishedQuiz(choose(quiz(9), 1, 3), false));
         DBManager.saveFinishedQuiz(context, new FinishedQuiz(choose(quiz(6), 1, 4), true));

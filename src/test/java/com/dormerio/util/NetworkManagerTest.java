@@ -84,6 +84,9 @@ public class NetworkManagerTest {
         Backend.signUp(context, NOT_SYNCABLE, "secret1");
         NetworkManager.sync(context, null);
         Backend.waitFor(() -> !SyncHelper.isSyncAble(context));
+
+        server.stop();
+        assertFalse(syncs());
     }
 
     @Test
@@ -131,10 +134,22 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void downloadFileCachesAnAddressWithoutAnExtensionUnderTheDefaultOne() {
+    public void downloadFileCachesUnderTheAddressesExtensionOrTheDefaultOneAndNotAnErrorPage() {
         String url = Servers.api() + "/api/v1/exam/11";
+        assertTrue(download(url, ".json"));
+        assertTrue(FileCacheMap.getLocalAddress(url).endsWith(".json"));
+        assertTrue(new File(FileCacheMap.getLocalAddress(url)).isFile());
+        String voice = Servers.appHost() + "/app/answer_voice/v121.wav?v=1.2";
+        assertTrue(download(voice, ".mp3"));
+        assertTrue(FileCacheMap.getLocalAddress(voice).endsWith(".wav"));
+        String missing = Servers.api() + "/api/v1/exam/99";
+        assertFalse(download(missing, ".json"));
+        assertEquals(missing, FileCacheMap.getLocalAddress(missing));
+    }
+
+    private boolean download(String url, String extension) {
         boolean[] done = {false, false}; // success, error
-        NetworkManager.downloadFile(context, url, ".json", new NetworkManager.OnDownloadFileDone() {
+        NetworkManager.downloadFile(context, url, extension, new NetworkManager.OnDownloadFileDone() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -150,9 +165,7 @@ public class NetworkManagerTest {
             }
         });
         Backend.waitFor(() -> done[0] || done[1]);
-        assertTrue(done[0]);
-        assertTrue(FileCacheMap.getLocalAddress(url).endsWith(".json"));
-        assertTrue(new File(FileCacheMap.getLocalAddress(url)).isFile());
+        return done[0];
     }
 
     @Test
@@ -187,10 +200,15 @@ public class NetworkManagerTest {
     }
 
     private void sync() {
-        boolean[] done = {false};
+        assertTrue(syncs());
+    }
+
+    private boolean syncs() {
+        boolean[] done = {false, false}; // success, failure
         NetworkManager.sync(context, new NetworkManager.OnSyncDone() {
             @Override
             public void onFailed() {
+                done[1] = true;
             }
 
             @Override
@@ -198,7 +216,8 @@ public class NetworkManagerTest {
                 done[0] = true;
             }
         });
-        Backend.waitFor(() -> done[0]);
+        Backend.waitFor(() -> done[0] || done[1]);
+        return done[0];
     }
 
     private static NetworkManager.OnExamResultSending sending(long[] accepted, boolean[] failed) {
