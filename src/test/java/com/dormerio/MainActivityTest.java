@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity's jobs, launched as the launcher starts it, against the backend stand-in. */
+/** What MainActivity does, launched as the launcher starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     final Context context = RuntimeEnvironment.getApplication();

@@ -27,9 +27,9 @@ public class UserPagerAdapter extends PagerAdapter {
 	Context context;
 
 
-	public UserPagerAdapter(Context con , OnSumbitPressed clb) {
-		context = con;
-		callback = clb;
+	public UserPagerAdapter(Context context , OnSumbitPressed callback) {
+		this.context = context;
+		this.callback = callback;
 
 	}
 
@@ -254,9 +254,9 @@ public class UserPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Identity match, because instantiateItem returns the page view itself as the key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 }

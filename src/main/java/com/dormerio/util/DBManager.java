@@ -810,9 +810,9 @@ public class DBManager {
         setNotSents(context, notSentList);
     }
 
-    public static void removeFromNotSent(Context context, String l) {
+    public static void removeFromNotSent(Context context, String str) {
         Set<String> set = getNotSent(context);
-        set.remove(l);
+        set.remove(str);
         setNotSents(context, set);
     }
 

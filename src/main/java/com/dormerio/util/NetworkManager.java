@@ -238,7 +238,7 @@ public class NetworkManager {
 
 
     public interface OnForgotPassword{
-        void onSuccess(String password);
+        void onSuccess(String message);
         void onError(String message);
     }
     public static void forgotPassword(final Context context , String phoneNumber , final OnForgotPassword callback){
@@ -306,7 +306,7 @@ public class NetworkManager {
 
     public interface OnSignup {
         void onError (String error );
-        void onSuccess (String name);
+        void onSuccess (String token);
     }
     public static void signUp(final Context context, final String firstname, final String lastname, final String phone, final String pass, String gender, final OnSignup callback) {
 
@@ -337,12 +337,12 @@ public class NetworkManager {
 
                         Gson gson = Tools.getGson() ;
                         String res = response.body().string();
-                        SignupResponseModel signOutResponse = gson.fromJson(res, SignupResponseModel.class);
+                        SignupResponseModel signupResponse = gson.fromJson(res, SignupResponseModel.class);
 
-                        if (signOutResponse != null && signOutResponse.getResult() != null) {
-                            DBManager.userSignedUp(context, signOutResponse.getResult(), firstname, lastname, phone, pass);
+                        if (signupResponse != null && signupResponse.getResult() != null) {
+                            DBManager.userSignedUp(context, signupResponse.getResult(), firstname, lastname, phone, pass);
                             sendFCMToken(context);
-                            callback.onSuccess(signOutResponse.getResult());
+                            callback.onSuccess(signupResponse.getResult());
                             SyncHelper.setSynAble(context , true);
                             SyncHelper.setRevId(context , -1);
                             SyncHelper.sync = false ;
@@ -401,17 +401,17 @@ public class NetworkManager {
 
                         Gson gson = Tools.getGson() ;
                         String res = response.body().string();
-                        LoginResponseModel signOutResponse = gson.fromJson(res, LoginResponseModel.class);
+                        LoginResponseModel loginResponse = gson.fromJson(res, LoginResponseModel.class);
 
-                        if (signOutResponse != null && signOutResponse.getResult() != null) {
-                            if (signOutResponse.user != null ){
-                                DBManager.userSignedIn(context, signOutResponse.getResult(), signOutResponse.user.first_name, signOutResponse.user.last_name, phoneNumber, pass);
+                        if (loginResponse != null && loginResponse.getResult() != null) {
+                            if (loginResponse.user != null ){
+                                DBManager.userSignedIn(context, loginResponse.getResult(), loginResponse.user.first_name, loginResponse.user.last_name, phoneNumber, pass);
                             }else {
-                                DBManager.userSignedIn(context, signOutResponse.getResult(), null, null, phoneNumber, pass);
+                                DBManager.userSignedIn(context, loginResponse.getResult(), null, null, phoneNumber, pass);
                             }
 
                             sendFCMToken(context);
-                            callback.onSuccess(signOutResponse.getResult());
+                            callback.onSuccess(loginResponse.getResult());
                             SyncHelper.setSynAble(context , true);
                             SyncHelper.setRevId(context , -1);
                             SyncHelper.sync = false ;
@@ -440,7 +440,7 @@ public class NetworkManager {
 
 
     public interface OnExamResultSending {
-        void onSucces(long id);
+        void onSucces(long revId);
         void onError();
     }
     public static void sendExamResult(final Context context, String sessionID , final String result , final OnExamResultSending callback) {
@@ -504,7 +504,7 @@ public class NetworkManager {
             }
             sendExamResult(context, DBManager.getSessionId(context), item, new OnExamResultSending() {
                 @Override
-                public void onSucces(long id) {
+                public void onSucces(long revId) {
                     DBManager.removeFromNotSent(context , item);
 
                 }
@@ -545,7 +545,7 @@ public class NetworkManager {
         final CustomLoading customLoading = new CustomLoading();
         customLoading.showLoading(context,"در حال همگام سازی");
 
-        String token = DBManager.getSessionId(context); ;
+        String token = DBManager.getSessionId(context);
         int rev_id = SyncHelper.getRevId(context) ;
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -564,9 +564,9 @@ public class NetworkManager {
 
                     if (response.errorBody() == null) {
 
-                        String typeJson = response.body().string();
-                        Log.d("sync_respo" , typeJson );
-                        SyncResponseModel sync = gson.fromJson(typeJson, SyncResponseModel.class);
+                        String json = response.body().string();
+                        Log.d("sync_respo" , json );
+                        SyncResponseModel sync = gson.fromJson(json, SyncResponseModel.class);
                         Sync result =sync.getResult() ;
 
                         SyncHelper.handleSyncResponse(context, result, new SyncHelper.Callback() {

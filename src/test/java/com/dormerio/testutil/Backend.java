@@ -56,7 +56,7 @@ public class Backend {
             }
 
             @Override
-            public void onSuccess(String name) {
+            public void onSuccess(String token) {
                 done[0] = true;
             }
         });

@@ -223,8 +223,8 @@ public class NetworkManagerTest {
     private static NetworkManager.OnExamResultSending sending(long[] accepted, boolean[] failed) {
         return new NetworkManager.OnExamResultSending() {
             @Override
-            public void onSucces(long id) {
-                accepted[0] = id;
+            public void onSucces(long revId) {
+                accepted[0] = revId;
             }
 
             @Override
