@@ -192,7 +192,6 @@ public class QuizAdapter extends PagerAdapter
 		// The last page's button is relabelled as the final submit.
 		if (position == getCount() - 1)
 		{
-			set = (TextView) convertView.findViewById(R.id.set);
 			set.setText("ثبت نهایی");
 		}
 
@@ -242,7 +241,6 @@ public class QuizAdapter extends PagerAdapter
 				if (quiz.getTheType().equals(Quiz.VOICE))
 				{
 
-					final int temp = i;
 					v.setOnClickListener(new View.OnClickListener()
 					{
 
@@ -253,8 +251,7 @@ public class QuizAdapter extends PagerAdapter
 							play(FileCacheMap
 									.getLocalAddress(
 											Servers.appHost() + "/app/answer_voice/"
-													+ question.getAnswers()[temp]
-															.getAnswer()));
+													+ answer.getAnswer()));
 						}
 					});
 				}
@@ -262,7 +259,6 @@ public class QuizAdapter extends PagerAdapter
 			}
 			else
 			{
-				final int temp = i;
 				v.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -276,7 +272,7 @@ public class QuizAdapter extends PagerAdapter
 						for (int i = 0; i < choices.getChildCount(); i++)
 						{
 							View view = choices.getChildAt(i);
-							view.setBackgroundColor(Color.rgb(255, 255, 255));
+							view.setBackgroundColor(Color.WHITE);
 						}
 						v.setBackgroundColor(
 								context.getResources().getColor(R.color.gray));
@@ -284,8 +280,7 @@ public class QuizAdapter extends PagerAdapter
 						{
 							play(FileCacheMap.getLocalAddress(
 									Servers.appHost() + "/app/answer_voice/"
-											+ question.getAnswers()[temp]
-													.getAnswer()));
+											+ answer.getAnswer()));
 						}
 					}
 				});
@@ -402,7 +397,7 @@ public class QuizAdapter extends PagerAdapter
 					{
 
 						@Override
-						public void onSucces(long timestamp)
+						public void onSucces(long revId)
 						{
 							// do nothing
 						}
@@ -441,7 +436,7 @@ public class QuizAdapter extends PagerAdapter
 
 		// Scored again with mode == 0 as the flag. In mode 1 the score text shown to the user
 		// comes from this result.
-		EvaluationResult sss = Quiz.evaluateQuiz(quiz,
+		EvaluationResult evaluation = Quiz.evaluateQuiz(quiz,
 				mode == 0);
 
 		if (mode == 1)
@@ -449,8 +444,8 @@ public class QuizAdapter extends PagerAdapter
 			Util.log(context,
 					success ? "user passed lesson exam" : "user failed lesson exam",
 					null);
-			String s = "\nنمره شما " + sss.getCorrect() + " از "
-					+ sss.getTotal();
+			String s = "\nنمره شما " + evaluation.getCorrect() + " از "
+					+ evaluation.getTotal();
 
 			if (success)
 			{
@@ -498,14 +493,13 @@ public class QuizAdapter extends PagerAdapter
 				b2.setText("مشاهده دوباره جلسه");
 				b1.setText("آزمون مجدد");
 
-				final Course temp = course;
 				b2.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
 					public void onClick(View view)
 					{
-						openCourse(temp.getTheId());
+						openCourse(course.getTheId());
 
 					}
 				});
@@ -547,7 +541,7 @@ public class QuizAdapter extends PagerAdapter
 				header.setText("آفرین اکنون میتوانید صدای خود را ضبط کنید");
 				b1.setText("شرکت در دوره آموزشی");
 				b2.setText("ورود به بخش ضبط صدا");
-				final Course courseTemp = DBManager.getCourse(level.getCourseId());
+				final Course levelCourse = DBManager.getCourse(level.getCourseId());
 				b1.setOnClickListener(new View.OnClickListener()
 				{
 
@@ -556,11 +550,10 @@ public class QuizAdapter extends PagerAdapter
 					{
 						// 0 is passed when the level's course is not found.
 						openCourse(
-								courseTemp == null ? 0 : courseTemp.getTheId());
+								levelCourse == null ? 0 : levelCourse.getTheId());
 					}
 				});
 
-				final Level levelTemp = level;
 				b2.setOnClickListener(new View.OnClickListener()
 				{
 
@@ -569,7 +562,7 @@ public class QuizAdapter extends PagerAdapter
 					{
 						Intent i = new Intent(context,
 								RecordVoiceActivity.class);
-						i.putExtra("level_id", levelTemp.getTheId());
+						i.putExtra("level_id", level.getTheId());
 						context.startActivity(i);
 						((Activity) context).finish();
 					}
@@ -581,14 +574,14 @@ public class QuizAdapter extends PagerAdapter
 				header.setText("متاسفم لازم است ابتدا در دوره آموزشی شرکت کنید");
 				b1.setText("شرکت در دوره آموزشی");
 				b2.setText("آزمون مجدد");
-				final Course temp = DBManager.getCourse(level.getCourseId());
+				final Course levelCourse = DBManager.getCourse(level.getCourseId());
 				b1.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
 					public void onClick(View view)
 					{
-						openCourse(temp == null ? 0 : temp.getTheId());
+						openCourse(levelCourse == null ? 0 : levelCourse.getTheId());
 
 					}
 				});
@@ -616,18 +609,18 @@ public class QuizAdapter extends PagerAdapter
 	private void openQuiz(int mode, int quiz_id)
 	{
 
-		Intent inte = new Intent(context, QuizActivity.class);
-		inte.putExtra("mode", mode);
-		inte.putExtra("quiz_id", quiz_id);
+		Intent intent = new Intent(context, QuizActivity.class);
+		intent.putExtra("mode", mode);
+		intent.putExtra("quiz_id", quiz_id);
 		if (mode == 1)
 		{
-			inte.putExtra("course_id", course.getTheId());
+			intent.putExtra("course_id", course.getTheId());
 		}
 		else
 		{
-			inte.putExtra("level_id", level.getTheId());
+			intent.putExtra("level_id", level.getTheId());
 		}
-		context.startActivity(inte);
+		context.startActivity(intent);
 		((Activity) context).finish();
 	}
 
