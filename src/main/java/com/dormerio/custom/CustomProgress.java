@@ -51,9 +51,9 @@ public class CustomProgress extends View {
 
 	}
 
-	public void setCallback(OnProgressBarPositionChanged clb)
+	public void setCallback(OnProgressBarPositionChanged callback)
 	{
-		callback = clb ;
+		this.callback = callback ;
 	}
 	
 	/**
@@ -249,9 +249,9 @@ public class CustomProgress extends View {
 							+ radius * (1 + 2 * i);
 					int y2 = (int) (r * Math.sin(Math.PI)) + radius;
 
-					int x3 = (int) (rH * Math.cos(-0.6108652381980153))
+					int x3 = (int) (rH * Math.cos(Math.toRadians(-35)))
 							+ space * i + radius * (1 + 2 * i);
-					int y3 = (int) (rH * Math.sin(-0.6108652381980153)) + radius;
+					int y3 = (int) (rH * Math.sin(Math.toRadians(-35))) + radius;
 
 					path = new Path();
 					path.moveTo(x2, y2);

@@ -18,7 +18,7 @@ public class Notifier {
     public static final long FINISHED_LEVELS_NOTIFICATION_INTERVAL = AlarmManager.INTERVAL_DAY;
 
     // Util.userFinishedAllLevels arms the alarm with this request code.
-    private static final int FINISHED_LEVELS_REQUEST_CODE = 34546;
+    static final int FINISHED_LEVELS_REQUEST_CODE = 34546;
     private static final String FINISHED_LEVELS_SEEN = "finished_levels_seen";
 
     /**

@@ -257,7 +257,7 @@ public class Util {
             intent.putExtra(Notifier.FINISHED_LEVELS, true);
             // This request code and intent identify the alarm. Scheduling again with the same pair
             // replaces the earlier alarm rather than adding another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 34546, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Notifier.FINISHED_LEVELS_REQUEST_CODE, intent, 0);
             // The first notification fires at once and then repeats at the given interval.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Notifier.FINISHED_LEVELS_NOTIFICATION_INTERVAL, pendingIntent);
 
