@@ -81,8 +81,7 @@ public class MessagePagerAdapter extends PagerAdapter {
 					String status = response.getSubmissionStatus();
 					int statusText = LevelResponse.SUCCESSFUL.equals(status) ? R.string.feedback_successful
 							: LevelResponse.ERROR.equals(status) ? R.string.feedback_error : R.string.feedback_checking;
-					View row = getRow(statusText, level == null ? "" : level.getTitle(), response.getIssue());
-					return row;
+					return getRow(statusText, level == null ? "" : level.getTitle(), response.getIssue());
 				}
 			});
 		}
